@@ -1,0 +1,112 @@
+package com.baidu.game.publish.pay;
+
+import android.content.Context;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.android.billingclient.api.Purchase;
+import com.baidu.game.publish.base.PayListener;
+import com.baidu.game.publish.base.account.pay.AccountPayHelper;
+import com.baidu.game.publish.base.flow.PayFlow;
+import com.baidu.game.publish.base.payment.model.PayOrder;
+import com.baidu.game.publish.base.payment.model.PayOrderInfo;
+import com.baidu.game.publish.base.utils.Logger;
+import com.baidu.game.publish.base.utils.OrderPreferences;
+import com.baidu.game.publish.base.viewcontroller.ViewControllerManager;
+
+/**
+ * Shared Google Play payment flow. initView must run before any other method here, because
+ * getOrderInfo and handlePurchase read the vc and context fields it sets.
+ */
+abstract class BaseGooglePlayFlow implements PayFlow {
+    private static final String TAG = "BaseGooglePlayFlow";
+
+    protected Context context;
+
+    protected ViewControllerManager mViewCtrlManager;
+
+    protected BaseGooglePlayViewController vc;
+
+    /**
+     * 从 SharedPreference 中清理订单信息
+     */
+    protected boolean clearOrderFromSharePreference(Context context, String skuId) {
+        // A null or empty sku id returns false and leaves the preferences untouched.
+        return TextUtils.isEmpty(skuId)
+                ? false
+                : OrderPreferences.getInstance(context).remove(skuId);
+    }
+
+    protected PayOrderInfo getOrderInfo() {
+        // Never returns null. When the controller holds no order, a new empty PayOrderInfo is
+        // returned each time, so a value set on it is not seen by the next call.
+        return vc.getOrderInfo() != null
+                ? vc.getOrderInfo()
+                : new PayOrderInfo();
+    }
+
+    @Override
+    public void setPayOrder(PayOrder payOrder) {
+
+    }
+
+    /**
+     * 处理查询到的Purchase
+     */
+    void handlePurchase(final Purchase purchase) {
+        // 通知服务端进行支付验证
+        Logger.info(TAG, "handlePurchase: 通知服务端进行支付验证");
+        // The token must be set before saving, because saveOrderToSharePreference uses it as the
+        // cache key and saves nothing without it.
+        getOrderInfo().setPurchaseToken(purchase.getPurchaseToken());
+        // 需要缓存 purchase token
+        saveOrderToSharePreference(context);
+        // The callback consumes the purchase whatever the verification result code is; only the
+        // purchase state decides, so pending purchases are never consumed here.
+        AccountPayHelper.verifyPurchase(context, getOrderInfo(), purchase.getPurchaseToken(), new PayListener<Void>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Void data) {
+                Logger.info(TAG, "handlePurchase#onCallback -> resultCode:" + resultCode + "  resultDesc:" + resultDesc);
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                    vc.consumePurchase(purchase);
+                }
+            }
+        });
+    }
+
+    protected void initView(BaseGooglePlayViewController vc) {
+        this.vc = vc;
+        this.context = vc.getContext();
+    }
+
+    /**
+     * 将订单信息保存到 SharedPreference 中
+     *
+     * @param context 信息保存的上下文Context
+     */
+    protected void saveOrderToSharePreference(Context context) {
+        String cacheKey = getOrderInfo().getPurchaseToken();
+        // Saved under the purchase token, not the sku id.
+        if (!TextUtils.isEmpty(cacheKey) && getOrderInfo() instanceof Parcelable) {
+            getOrderInfo().saveToStorage(context, cacheKey);
+        }
+    }
+
+    /**
+     * 返回 sku 对应的 PayOrderInfo
+     */
+    protected PayOrderInfo getOrderInfo(String skuId) {
+        // The current order wins whenever it has a product id. skuId is used only to load a stored
+        // order, and the result is never null.
+        if (getOrderInfo() != null && !TextUtils.isEmpty(getOrderInfo().getProductId())) {
+            return getOrderInfo();
+        }
+        PayOrderInfo orderInfo = PayOrderInfo.loadFromStorage(context, skuId);
+        return orderInfo != null ? orderInfo : new PayOrderInfo();
+    }
+
+    @Override
+    public void setViewControllerManager(ViewControllerManager manager) {
+        this.mViewCtrlManager = manager;
+    }
+}
