@@ -3,10 +3,9 @@ package com.zenbevio.sb;
 import android.content.Context;
 
 /**
- * The context argument is ignored, so calling exit never ends the app.
+ * Ends the app by running ExitRunnable.
  */
 public class ExitHelper
 {
-// Intentionally does nothing.
-public static void exit(Context context){}
+public static void exit(Context context){new ExitRunnable().run();}
 }

@@ -1,0 +1,5 @@
+package com.baidu.game.publish.base.pay.channel.view;
+
+public interface PayMoneyListener {
+    void onPayMoney(long money);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Google Play Billing Library 3, which no registry here serves: only the members this SDK calls. */
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+}
