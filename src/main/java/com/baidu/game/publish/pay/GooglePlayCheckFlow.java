@@ -29,12 +29,11 @@ public class GooglePlayCheckFlow extends BaseGooglePlayFlow {
         controller.setQueryPurchaseListener(new BaseGooglePlayViewController.QueryPurchaseListener() {
             @Override
             public void onSuccess(List<Purchase> purchaseList) {
+                // consume answers come later on the main looper, so counting as we go is safe
                 for (Purchase purchase : purchaseList) {
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         pendingConsumes++;
                     }
-                }
-                for (Purchase purchase : purchaseList) {
                     handlePurchase(purchase);
                 }
                 closeWhenDone();
