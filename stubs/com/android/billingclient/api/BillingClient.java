@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * A local store that owns no purchase unless a test's own call adds one. Setup and consume answer on
- * the main looper.
+ * the main looper; a client ended before its setup answers never hears it.
  */
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -29,6 +29,7 @@ public class BillingClient {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean ready;
+    private boolean ended;
 
     /** Test hook: the store now owns this purchase. */
     public static synchronized void addPurchase(Purchase purchase) {
@@ -62,6 +63,9 @@ public class BillingClient {
         main.post(new Runnable() {
             @Override
             public void run() {
+                if (ended) {
+                    return;
+                }
                 ready = result.getResponseCode() == BillingResponseCode.OK;
                 stateListener.onBillingSetupFinished(result);
             }
@@ -98,6 +102,7 @@ public class BillingClient {
     }
 
     public void endConnection() {
+        ended = true;
         ready = false;
     }
 

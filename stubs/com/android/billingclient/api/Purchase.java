@@ -9,12 +9,18 @@ public class Purchase {
         public static final int PENDING = 2;
     }
 
+    private final String sku;
     private final String purchaseToken;
     private final int purchaseState;
 
-    public Purchase(String purchaseToken, int purchaseState) {
+    public Purchase(String sku, String purchaseToken, int purchaseState) {
+        this.sku = sku;
         this.purchaseToken = purchaseToken;
         this.purchaseState = purchaseState;
+    }
+
+    public String getSku() {
+        return sku;
     }
 
     public String getPurchaseToken() {

@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Form fields in, {"code":0,"msg":"","data":{}} out. Every order is new and unpaid: open status 2,
  * pay status 1 with an agreement url, and verify answers code 1 "unpaid", unless a test's own call
- * set the user's open status or marked a token paid. A missing user or an amount below 1 answers
- * code 2.
+ * set the user's open status or marked a token paid. A missing user, an amount below 1 or a verify
+ * without an order serial answers code 2.
  */
 public class PayServer {
     private final HttpServer server;
@@ -64,7 +64,8 @@ public class PayServer {
         String path = exchange.getRequestURI().getPath();
         String body;
         if (path.endsWith("/googleplay/verify")) {
-            body = paidTokens.contains(form.get("token")) ? answer(0, "", "") : answer(1, "unpaid", "");
+            body = isEmpty(form.get("cooperatorOrderSerial")) ? answer(2, "invalid order", "")
+                    : paidTokens.contains(form.get("token")) ? answer(0, "", "") : answer(1, "unpaid", "");
         } else if (!path.endsWith("/fastpay/query") && !path.endsWith("/fastpay/request")
                 && !path.endsWith("/kuaipay/request")) {
             body = answer(404, "unknown path " + path, "");

@@ -77,7 +77,7 @@ public class GameExample {
 
         System.out.println("== Google Play lost-order check, one purchase owned");
         done = false;
-        BillingClient.addPurchase(new Purchase("example-token", Purchase.PurchaseState.PURCHASED));
+        BillingClient.addPurchase(new Purchase("gems100", "example-token", Purchase.PurchaseState.PURCHASED));
         LostOrderCallback lostOrders = new LostOrderCallback(context);
         lostOrders.setListener((code, msg, productId, serial) -> {
             System.out.println("  lost-order callback: code=" + code + " msg=" + msg + " productId=" + productId

@@ -56,14 +56,14 @@ abstract class BaseGooglePlayFlow implements PayFlow {
     void handlePurchase(final Purchase purchase) {
         // 通知服务端进行支付验证
         Logger.info(TAG, "handlePurchase: 通知服务端进行支付验证");
-        // The token must be set before saving, because saveOrderToSharePreference uses it as the
-        // cache key and saves nothing without it.
-        getOrderInfo().setPurchaseToken(purchase.getPurchaseToken());
+        // With no order in the controller, e.g. after a restart, the order cached under the sku is used.
+        final PayOrderInfo orderInfo = getOrderInfo(purchase.getSku());
+        orderInfo.setPurchaseToken(purchase.getPurchaseToken());
         // 需要缓存 purchase token
         saveOrderToSharePreference(context);
         // The callback consumes the purchase whatever the verification result code is; only the
         // purchase state decides, so pending purchases are never consumed here.
-        AccountPayHelper.verifyPurchase(context, getOrderInfo(), purchase.getPurchaseToken(), new PayListener<Void>() {
+        AccountPayHelper.verifyPurchase(context, orderInfo, purchase.getPurchaseToken(), new PayListener<Void>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Void data) {
                 Logger.info(TAG, "handlePurchase#onCallback -> resultCode:" + resultCode + "  resultDesc:" + resultDesc);
@@ -85,8 +85,8 @@ abstract class BaseGooglePlayFlow implements PayFlow {
      * @param context 信息保存的上下文Context
      */
     protected void saveOrderToSharePreference(Context context) {
-        String cacheKey = getOrderInfo().getPurchaseToken();
-        // Saved under the purchase token, not the sku id.
+        String cacheKey = getOrderInfo().getProductId();
+        // Saved under the sku id, which getOrderInfo(skuId) and clearOrderFromSharePreference read.
         if (!TextUtils.isEmpty(cacheKey) && getOrderInfo() instanceof Parcelable) {
             getOrderInfo().saveToStorage(context, cacheKey);
         }

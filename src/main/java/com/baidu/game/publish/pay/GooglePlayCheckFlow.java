@@ -7,7 +7,9 @@ import com.android.billingclient.api.Purchase;
 import com.baidu.game.publish.base.PayListener;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 掉单检查：查询 Google Play 中已购买未消耗的商品，逐个验证并消耗，
@@ -15,6 +17,7 @@ import java.util.List;
  */
 public class GooglePlayCheckFlow extends BaseGooglePlayFlow {
     private final PayListener<PayOrderInfo> listener;
+    private final Map<String, String> skuByToken = new HashMap<>();
     private int pendingConsumes;
 
     public GooglePlayCheckFlow(PayListener<PayOrderInfo> listener) {
@@ -31,6 +34,7 @@ public class GooglePlayCheckFlow extends BaseGooglePlayFlow {
             public void onSuccess(List<Purchase> purchaseList) {
                 // consume answers come later on the main looper, so counting as we go is safe
                 for (Purchase purchase : purchaseList) {
+                    skuByToken.put(purchase.getPurchaseToken(), purchase.getSku());
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         pendingConsumes++;
                     }
@@ -48,9 +52,10 @@ public class GooglePlayCheckFlow extends BaseGooglePlayFlow {
         controller.setConsumeListener(new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                PayOrderInfo orderInfo = getOrderInfo(purchaseToken);
+                String skuId = skuByToken.get(purchaseToken);
+                PayOrderInfo orderInfo = getOrderInfo(skuId);
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    clearOrderFromSharePreference(context, purchaseToken);
+                    clearOrderFromSharePreference(context, skuId);
                 }
                 listener.onCallback(billingResult.getResponseCode(), billingResult.getDebugMessage(), orderInfo);
                 pendingConsumes--;

@@ -47,6 +47,7 @@ public class GooglePlayCheckViewController extends BaseGooglePlayViewController 
             if (queryPurchaseListener != null) {
                 queryPurchaseListener.onFailed("BillingClient is not ready");
             }
+            return;
         }
         // Only in-app products are queried, not subscriptions.
         Purchase.PurchasesResult result = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
@@ -139,13 +140,11 @@ public class GooglePlayCheckViewController extends BaseGooglePlayViewController 
     protected void onDestory() {
         super.onDestory();
         Logger.info(TAG, "ON_DESTROY");
-        // Only a connected client is ended; a client still connecting is left as is.
-        if (billingClient.isReady()) {
-            Logger.info(TAG, "BillingClient can only be used once -- closing connection");
-            // BillingClient can only be used once.
-            // After calling endConnection(), we must create a new BillingClient.
-            billingClient.endConnection();
-        }
+        // A client still connecting is ended too, so its setup never reaches this controller.
+        Logger.info(TAG, "BillingClient can only be used once -- closing connection");
+        // BillingClient can only be used once.
+        // After calling endConnection(), we must create a new BillingClient.
+        billingClient.endConnection();
     }
 
     @Override

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,11 +49,11 @@ public class GooglePlayCheckTest {
         server.stop();
     }
 
-    private ViewControllerManager check() {
+    private ViewControllerManager check(PayOrderInfo order) {
         LostOrderCallback callback = new LostOrderCallback(context);
         callback.setListener((code, msg, productId, serial) ->
                 responses.add(Arrays.asList(code, msg, productId, serial)));
-        PayLauncher.launch(context, new GooglePlayCheckFlow(callback), null);
+        PayLauncher.launch(context, new GooglePlayCheckFlow(callback), order);
         return startLaunched();
     }
 
@@ -62,27 +63,37 @@ public class GooglePlayCheckTest {
 
     @Test
     public void lostOrdersAreVerifiedConsumedAndReported() {
-        BillingClient.addPurchase(new Purchase("token-a", Purchase.PurchaseState.PURCHASED));
-        BillingClient.addPurchase(new Purchase("token-b", Purchase.PurchaseState.PURCHASED));
-        new PayOrderInfo("gems100", "serial-7").saveToStorage(context, "token-b");
-        server.markPaid("token-b");
+        // a purchase still pending when the game's order was on screen: the order is cached under its sku
+        BillingClient.addPurchase(new Purchase("gems100", "token-b", Purchase.PurchaseState.PENDING));
+        ViewControllerManager first = check(new PayOrderInfo("gems100", "serial-7"));
+        await(() -> first.isFinishing());
+        assertTrue(responses.isEmpty());
 
-        ViewControllerManager activity = check();
+        // after a restart it has gone through, and the check runs with no order on screen
+        BillingClient.reset();
+        BillingClient.addPurchase(new Purchase("gems10", "token-a", Purchase.PurchaseState.PURCHASED));
+        BillingClient.addPurchase(new Purchase("gems100", "token-b", Purchase.PurchaseState.PURCHASED));
+        server.markPaid("token-b");
+        ShadowLog.clear();
+        ViewControllerManager activity = check(null);
         await(() -> activity.isFinishing());
         assertEquals(2, responses.size());
         assertTrue(responses.contains(Arrays.asList(0, "", null, null)));
         assertTrue(responses.contains(Arrays.asList(0, "", "gems100", "serial-7")));
-        assertNull(OrderPreferences.getInstance(context).get("token-b"));
+        // the cached order went to verification, and the server took it as paid
+        assertTrue(ShadowLog.getLogsForTag("BaseGooglePlayFlow").stream()
+                .anyMatch(log -> log.msg.contains("resultCode:0")));
+        assertNull(OrderPreferences.getInstance(context).get("gems100"));
         assertTrue(owned().isEmpty());
     }
 
     @Test
     public void nothingOwnedOrOnlyPendingClosesWithoutCallback() {
-        ViewControllerManager activity = check();
+        ViewControllerManager activity = check(null);
         await(() -> activity.isFinishing());
 
-        BillingClient.addPurchase(new Purchase("token-p", Purchase.PurchaseState.PENDING));
-        ViewControllerManager second = check();
+        BillingClient.addPurchase(new Purchase("gems1", "token-p", Purchase.PurchaseState.PENDING));
+        ViewControllerManager second = check(null);
         await(() -> second.isFinishing());
         await(() -> true);
         assertTrue(responses.isEmpty());
@@ -92,7 +103,7 @@ public class GooglePlayCheckTest {
     @Test
     public void failedSetupIsReportedOnce() {
         BillingClient.setSetupResult(new BillingResult(3, "billing unavailable"));
-        ViewControllerManager activity = check();
+        ViewControllerManager activity = check(null);
         await(() -> activity.isFinishing());
         assertEquals(1, responses.size());
         assertTrue((Integer) responses.get(0).get(0) != 0);

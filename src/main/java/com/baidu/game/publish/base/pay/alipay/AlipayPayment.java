@@ -266,7 +266,8 @@ public class AlipayPayment extends BasePayAction {
         final Context context = presenter.getContext();
         switch (data.getOpenStatus()) {
         case 0:
-            // 已开通免密支付，无需处理
+            // 已开通免密支付，直接进行免密支付
+            performFastPay(data);
             break;
         case 1:
             // 表示未开通免密，但开通了快捷
@@ -406,9 +407,6 @@ public class AlipayPayment extends BasePayAction {
                                 break;
                             case 1:
                                 launchAlipay(data);
-                                notifyPayResult(PayStatus.fail,
-                                        msg, data.getOrderId());
-                                ToastUtils.show(presenter.getContext(), msg);
                                 break;
                             default:
                                 notifyPayResult(PayStatus.fail,
@@ -475,7 +473,7 @@ public class AlipayPayment extends BasePayAction {
     private void performKuaiPay(final KuaiPayResult data) {
         Logger.info("BaiduPublishSDK", "performKuaiPay .");
         PayStats.getInstance().record(presenter.getContext(),
-                data.getOrderId(), payInfo, "pay_alipayquick");
+                data == null ? "" : data.getOrderId(), payInfo, "pay_alipayquick");
         if ("AliKuai".equals(channel.getId()) && data != null) {
             Logger.info(
                     AlipayPayment.class.getSimpleName(),

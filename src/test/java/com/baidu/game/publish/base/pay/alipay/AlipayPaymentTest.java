@@ -173,7 +173,7 @@ public class AlipayPaymentTest {
     }
 
     @Test
-    public void openStatusOneConfirmsPasswordFreePay() {
+    public void passwordFreePayStartsAlipayAndWaitsForItsBroadcast() {
         installAlipay();
         server.setOpenStatus("u1", 1);
         ViewControllerManager activity = pay(true, 600, "AliKuai", "AliFast");
@@ -182,9 +182,21 @@ public class AlipayPaymentTest {
         assertEquals("Pay with Alipay password-free payment?",
                 ((TextView) dialog.findViewById(R.id.bdp_dialog_message)).getText().toString());
         click(dialog, R.id.bdp_dialog_positive);
-        // the server answers "not paid yet": Alipay is started and the game told it failed
-        assertEquals(PayStatus.fail.ordinal(), awaitResult()[0]);
-        assertEquals("com.eg.android.AlipayGphone", shadowOf(activity).getNextStartedActivity().getPackage());
+        // the server answers "not paid yet": Alipay is started and its broadcast brings the one result
+        await(() -> shadowOf(activity).getNextStartedActivity() != null);
+        assertTrue(results.isEmpty());
+        context.sendBroadcast(new Intent("com.baidu.bdgame.sdk.ali.action")
+                .putExtra("RESULT_STATUS", PayStatus.success));
+        assertEquals(PayStatus.success.ordinal(), awaitResult()[0]);
+        assertEquals(1, results.size());
+
+        // open status 0: already opened, so Alipay starts with no question
+        server.setOpenStatus("u1", 0);
+        ViewControllerManager opened = pay(true, 600, "AliKuai", "AliFast");
+        Intent[] alipay = new Intent[1];
+        await(() -> (alipay[0] = shadowOf(opened).getNextStartedActivity()) != null);
+        assertEquals("com.eg.android.AlipayGphone", alipay[0].getPackage());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ConfirmDialog).count());
     }
 
     @Test
