@@ -17,8 +17,6 @@ import com.baidu.game.publish.base.viewcontroller.ViewControllerManager;
  */
 public class PayLauncher {
     private static PayFlow pendingFlow;
-    private static Class<?> payingClass;
-    private static PayOrder payingOrder;
 
     /**
      * 启动 ViewControllerManager 执行 flow，order 作为 intent 的 "order" 参数（可为 null）
@@ -51,8 +49,6 @@ public class PayLauncher {
     }
 
     public static void markPaying(Class<?> payClass, PayOrder order) {
-        payingClass = payClass;
-        payingOrder = order;
         Logger.info("PayLauncher", "paying with " + payClass.getSimpleName());
     }
 }
