@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.baidu.game.publish.base.utils.NetworkUtils;
 import com.baidu.game.publish.base.utils.ResourceIds;
 import com.baidu.game.publish.core.R;
 
@@ -133,7 +134,7 @@ public class RateDialog extends Activity {
 
     private void readIntentExtras() {
         // Read as an int and widened, so 4 becomes 4.0f; fractional limits cannot be passed.
-        rateLimit = (float) getIntent().getIntExtra("rateLimit", 0);
+        rateLimit = getIntent().getIntExtra("rateLimit", 0);
         iconUrl = getIntent().getStringExtra("iconUrl");
         loadIcon(iconUrl);
     }
@@ -145,18 +146,18 @@ public class RateDialog extends Activity {
         }
         // 平台商店跳转
         try {
-            Intent i = new Intent(Intent.ACTION_VIEW);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
             // The Play Store app is tried first, then the web page. If neither resolves, nothing
             // opens, and the dialog closes in every case.
-            i.setData(Uri.parse("market://details?id=" + getPackageName()));
-            i.setPackage("com.android.vending");
-            if (i.resolveActivity(getPackageManager()) != null) {
-                startActivity(i);
+            storeIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
+            storeIntent.setPackage("com.android.vending");
+            if (storeIntent.resolveActivity(getPackageManager()) != null) {
+                startActivity(storeIntent);
             } else {
-                Intent ii = new Intent(Intent.ACTION_VIEW);
-                ii.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                if (ii.resolveActivity(getPackageManager()) != null) {
-                    startActivity(ii);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                if (webIntent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(webIntent);
                 }
             }
         } catch (ActivityNotFoundException anfe) {
@@ -172,7 +173,7 @@ public class RateDialog extends Activity {
         // Runs on the loader thread, with a 30 s connect and 10 s read timeout. A non-200 status
         // sends -1, while no network or an IOException sends -2.
         try {
-            if (com.baidu.game.publish.base.utils.NetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 HttpURLConnection connection = (HttpURLConnection) new URL(iconUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(10000);
@@ -206,19 +207,18 @@ public class RateDialog extends Activity {
      * 加载icon
      */
     public void loadIcon(String iconUrl) {
-        final String finalIconUrl = iconUrl;
         new Thread() {
             @Override
             public void run() {
                 // A cached bitmap also goes through showIcon, which caches it again.
-                Bitmap iconBitmap = RateCache.getCachedIcon(RateDialog.this, finalIconUrl);
+                Bitmap iconBitmap = RateCache.getCachedIcon(RateDialog.this, iconUrl);
                 //判断icon缓存
                 if (iconBitmap == null) {
                     //download icon
-                    loadIconFromUrl(finalIconUrl);
+                    loadIconFromUrl(iconUrl);
                 } else {
                     //show icon from cache
-                    showIcon(iconBitmap, finalIconUrl);
+                    showIcon(iconBitmap, iconUrl);
                 }
             }
         }.start();
