@@ -1,7 +1,6 @@
 package com.baidu.game.publish.pay;
 
 import android.content.Context;
-import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
@@ -87,7 +86,7 @@ abstract class BaseGooglePlayFlow implements PayFlow {
     protected void saveOrderToSharePreference(Context context) {
         String cacheKey = getOrderInfo().getProductId();
         // Saved under the sku id, which getOrderInfo(skuId) and clearOrderFromSharePreference read.
-        if (!TextUtils.isEmpty(cacheKey) && getOrderInfo() instanceof Parcelable) {
+        if (!TextUtils.isEmpty(cacheKey)) {
             getOrderInfo().saveToStorage(context, cacheKey);
         }
     }

@@ -21,17 +21,15 @@ import java.util.List;
 
 /**
  * 处理查询商品已购买记录请求
+ * <p>
+ * Connects a BillingClient when the view is created. After a successful setup it queries
+ * in-app purchases and reports them through queryPurchaseListener.
  */
 public class GooglePlayCheckViewController extends BaseGooglePlayViewController implements BillingClientStateListener, PurchasesUpdatedListener {
 
-    /**
-     * Connects a BillingClient when the view is created. After a successful setup it queries
-     * in-app purchases and reports them through queryPurchaseListener.
-     */
     private static final String TAG = "GooglePlayCheckViewController";
 
     private BillingClient billingClient;
-    private BaseGooglePlayViewController vc;
 
     public GooglePlayCheckViewController(ViewControllerManager viewCtrlManager) {
         super(viewCtrlManager);
@@ -117,7 +115,6 @@ public class GooglePlayCheckViewController extends BaseGooglePlayViewController 
 
     @Override
     protected View onCreateView(Activity activity) {
-        vc = this;
         View view = LayoutInflater.from(activity).inflate(ResourceIds.getLayoutId(getContext(), "bdp_view_controller_google_play_check"), null);
         EventTracker.getInstance(getActivity()).track("bd_sdk_pay_start");
         Logger.info(TAG, "ON_CREATE");
