@@ -49,10 +49,10 @@ public class AlipayPayment extends BasePayAction {
     @Override
     public void start() {
 
-        presenter = new PayView(
+        payView = new PayView(
                 activity);
         channel = findChannel("AliKuai");
-        ReportHelper.report(presenter.getContext(),
+        ReportHelper.report(payView.getContext(),
                 ReportEvent.create(20));
         if (payInfo.isFixedAmount()) {
             // 定额支付
@@ -65,7 +65,7 @@ public class AlipayPayment extends BasePayAction {
         }
     }
 
-    private PayView presenter;
+    private PayView payView;
 
     /**
      * 定额支付
@@ -89,11 +89,11 @@ public class AlipayPayment extends BasePayAction {
         // 显示充值金额view界面
         Logger.info(AlipayPayment.class.getSimpleName(),
                 "showPayMoneySelectView .");
-        presenter.setPayMoneyListener(new PayMoneyListener() {
+        payView.setPayMoneyListener(new PayMoneyListener() {
 
             @Override
             public void onPayMoney(long money) {
-                ReportHelper.report(presenter.getContext(),
+                ReportHelper.report(payView.getContext(),
                         ReportEvent.create(21));
                 payInfo.setAmount(money);
                 payInfo.setOrderAmount(money);
@@ -102,12 +102,12 @@ public class AlipayPayment extends BasePayAction {
                 startAliPay();
             }
         });
-        presenter.setChannelInfo(channel.getName(),
+        payView.setChannelInfo(channel.getName(),
                 channel.getDescription(), channel.getExtra());
-        presenter.setPayInfo(payInfo);
-        presenter
+        payView.setPayInfo(payInfo);
+        payView
                 .setPayTips(channelRegistry.getPayTips());
-        activity.showView(presenter,
+        activity.showView(payView,
                 null);
     }
 
@@ -117,8 +117,8 @@ public class AlipayPayment extends BasePayAction {
     private void performAgreement() {
         Logger.info("BaiduPublishSDK", "performAgreement .");
         channel = findChannel("AliFast");
-        presenter.showProgress();
-        if (!AccountPayHelper.requestFastPay(presenter.getContext(), channel,
+        payView.showProgress();
+        if (!AccountPayHelper.requestFastPay(payView.getContext(), channel,
                 accountInfo, payInfo, new PayListener<PayAgreementResult>() {
 
                     @Override
@@ -127,7 +127,7 @@ public class AlipayPayment extends BasePayAction {
                         Logger.info("BaiduPublishSDK",
                                 "performAgreement .. onCallback resultCode:"
                                         + resultCode);
-                        presenter.hideProgress();
+                        payView.hideProgress();
                         if (resultCode == 0 && data != null) {
                             // 成功获取了免密协议
                             launchAlipay(data);
@@ -138,19 +138,19 @@ public class AlipayPayment extends BasePayAction {
                                         msg, data == null ? "" : data.getOrderId());
                             } else {
                                 PayLauncher
-                                        .showPayFailed(presenter.getContext());
-                                ReportHelper.report(presenter.getContext(),
+                                        .showPayFailed(payView.getContext());
+                                ReportHelper.report(payView.getContext(),
                                         ReportCode.create(212)
                                         .setSuccess(false));
                             }
                         }
                     }
                 })) {
-            presenter.hideProgress();
+            payView.hideProgress();
             PayLauncher
-                    .showRequestFailed(presenter.getContext());
+                    .showRequestFailed(payView.getContext());
         } else {
-            ReportHelper.report(presenter.getContext(), ReportCode.create(211)
+            ReportHelper.report(payView.getContext(), ReportCode.create(211)
                     .setSuccess(true));
         }
     }
@@ -159,13 +159,13 @@ public class AlipayPayment extends BasePayAction {
      * 快捷支付
      */
     private void doAliPay() {
-        EventTracker.getInstance(presenter.getContext()).track("pay_alipayquick");
+        EventTracker.getInstance(payView.getContext()).track("pay_alipayquick");
         // 执行快捷支付
-        presenter.showProgress();
+        payView.showProgress();
         PayLauncher.markPaying(AlipayPayment.class,
                 payInfo);
         // 进行快捷支付
-        if (!AccountPayHelper.requestKuaiPay(presenter.getContext(),
+        if (!AccountPayHelper.requestKuaiPay(payView.getContext(),
                 channel, accountInfo, payInfo,
                 new PayListener<KuaiPayResult>() {
 
@@ -175,7 +175,7 @@ public class AlipayPayment extends BasePayAction {
                         Logger.info("BaiduPublishSDK",
                                 "doAliPay .. onCallback resultCode:"
                                         + resultCode);
-                        presenter.hideProgress();
+                        payView.hideProgress();
                         if (resultCode == 0) {
                             performKuaiPay(data);
                         } else {
@@ -184,19 +184,19 @@ public class AlipayPayment extends BasePayAction {
                                         msg, data == null ? "" : data.getOrderId());
                             } else {
                                 PayLauncher
-                                        .showPayFailed(presenter.getContext());
-                                ReportHelper.report(presenter.getContext(),
+                                        .showPayFailed(payView.getContext());
+                                ReportHelper.report(payView.getContext(),
                                         ReportCode.create(212)
                                         .setSuccess(false));
                             }
                         }
                     }
                 })) {
-            presenter.hideProgress();
+            payView.hideProgress();
             PayLauncher
-                    .showRequestFailed(presenter.getContext());
+                    .showRequestFailed(payView.getContext());
         } else {
-            ReportHelper.report(presenter.getContext(), ReportCode.create(211)
+            ReportHelper.report(payView.getContext(), ReportCode.create(211)
                     .setSuccess(true));
         }
     }
@@ -206,7 +206,7 @@ public class AlipayPayment extends BasePayAction {
      */
     private void startAliPay() {
         if (findChannel("AliFast") != null
-                && AppUtils.isInstalled(presenter.getContext(),
+                && AppUtils.isInstalled(payView.getContext(),
                         "com.eg.android.AlipayGphone")) {
 
             // 发起免密
@@ -221,20 +221,20 @@ public class AlipayPayment extends BasePayAction {
      * 查询是否有权限调起支付宝免密支付
      */
     private void startFastQuery() {
-        presenter.showProgress();
+        payView.showProgress();
         PayLauncher.markPaying(AlipayPayment.class,
                 payInfo);
-        if (!AccountPayHelper.queryFastPay(presenter.getContext(),
+        if (!AccountPayHelper.queryFastPay(payView.getContext(),
                 channel, accountInfo, payInfo,
                 new PayListener<FastPayResult>() {
 
                     @Override
                     public void onCallback(int resultCode, String msg,
                             FastPayResult data) {
-                        Logger.info("" + AlipayPayment.class.getSimpleName(),
+                        Logger.info(AlipayPayment.class.getSimpleName(),
                                 "fastQuery .. onCallback resultCode:"
                                         + resultCode);
-                        presenter.hideProgress();
+                        payView.hideProgress();
                         if (resultCode == 0) {
                             handlePayResult(data);
                         } else {
@@ -244,15 +244,15 @@ public class AlipayPayment extends BasePayAction {
                                                 ? data.getPayOrder().getOrderId() : "");
                             } else {
                                 PayLauncher
-                                        .showPayFailed(presenter.getContext());
+                                        .showPayFailed(payView.getContext());
                             }
                         }
 
                     }
                 })) {
-            presenter.hideProgress();
+            payView.hideProgress();
             PayLauncher
-                    .showRequestFailed(presenter.getContext());
+                    .showRequestFailed(payView.getContext());
         }
     }
 
@@ -263,7 +263,7 @@ public class AlipayPayment extends BasePayAction {
      */
     protected void handlePayResult(final FastPayResult data) {
 
-        final Context context = presenter.getContext();
+        final Context context = payView.getContext();
         switch (data.getOpenStatus()) {
         case 0:
             // 已开通免密支付，直接进行免密支付
@@ -272,12 +272,12 @@ public class AlipayPayment extends BasePayAction {
         case 1:
             // 表示未开通免密，但开通了快捷
             final ConfirmDialog dialog = new ConfirmDialog(
-                    presenter.getActivity());
+                    payView.getActivity());
             dialog.setMessage(
                     ResourceUtils.getString(
                             context,
                             "bdp_paycenter_alifast_confirm_pay_content")).setNegativeButton(
-                    ResourceUtils.getString(presenter.getContext(), "bdp_no"),
+                    ResourceUtils.getString(payView.getContext(), "bdp_no"),
                     new OnClickListener() {
 
                         @Override
@@ -302,7 +302,7 @@ public class AlipayPayment extends BasePayAction {
             LoginUser user = AccountManager.getInstance().getLoginUser();
             if (user == null
                     || TextUtils.isEmpty(user.getUid())) {
-                presenter.finishActivityFromController();
+                payView.finishActivityFromController();
                 return;
             }
             final String userId = user.getUid();
@@ -314,12 +314,12 @@ public class AlipayPayment extends BasePayAction {
                 doAliPay();
             } else {
                 final ConfirmDialog dialog2 = new ConfirmDialog(
-                        presenter.getActivity());
+                        payView.getActivity());
                 dialog2.setMessage(
                         ResourceUtils.getString(context,
                                 "bdp_paycenter_alifast_confirm_open_content"))
                         .setNegativeButton(
-                                ResourceUtils.getString(presenter.getContext(),
+                                ResourceUtils.getString(payView.getContext(),
                                         "bdp_paycenter_alifast_confirm_open_no"),
                                 new OnClickListener() {
 
@@ -338,7 +338,7 @@ public class AlipayPayment extends BasePayAction {
                                         dialog2.dismiss();
                                         performAgreement();
                                         if (!payInfo.isFixedAmount()) {
-                                            presenter.showPrevious(null);
+                                            payView.showPrevious(null);
                                         }
                                     }
                                 });
@@ -383,10 +383,10 @@ public class AlipayPayment extends BasePayAction {
      */
     private void performFastPay(final FastPayResult fastData) {
         Logger.info("BaiduPublishSDK", "performFastPay .");
-        EventTracker.getInstance(presenter.getContext()).track("pay_alipayfast");
+        EventTracker.getInstance(payView.getContext()).track("pay_alipayfast");
         channel = findChannel("AliFast");
-        presenter.showProgress();
-        if (!AccountPayHelper.requestFastPay(presenter.getContext(), channel,
+        payView.showProgress();
+        if (!AccountPayHelper.requestFastPay(payView.getContext(), channel,
                 accountInfo, payInfo, new PayListener<PayAgreementResult>() {
 
                     @Override
@@ -395,9 +395,9 @@ public class AlipayPayment extends BasePayAction {
                         Logger.info("BaiduPublishSDK",
                                 "performFastPay .. onCallback resultCode:"
                                         + resultCode);
-                        PayStats.getInstance().record(presenter.getContext(),
+                        PayStats.getInstance().record(payView.getContext(),
                                 data == null ? "" : data.getOrderId(), payInfo, "pay_alipayfast");
-                        presenter.hideProgress();
+                        payView.hideProgress();
                         if (resultCode == 0 && data != null) {
                             switch (data.getPayStatus()) {
                             case 0:
@@ -411,7 +411,7 @@ public class AlipayPayment extends BasePayAction {
                             default:
                                 notifyPayResult(PayStatus.fail,
                                         msg, data.getOrderId());
-                                ToastUtils.show(presenter.getContext(), msg);
+                                ToastUtils.show(payView.getContext(), msg);
                                 break;
                             }
                         } else {
@@ -421,19 +421,19 @@ public class AlipayPayment extends BasePayAction {
                                         msg, data == null ? "" : data.getOrderId());
                             } else {
                                 PayLauncher
-                                        .showPayFailed(presenter.getContext());
-                                ReportHelper.report(presenter.getContext(),
+                                        .showPayFailed(payView.getContext());
+                                ReportHelper.report(payView.getContext(),
                                         ReportCode.create(212)
                                         .setSuccess(false));
                             }
                         }
                     }
                 })) {
-            presenter.hideProgress();
+            payView.hideProgress();
             PayLauncher
-                    .showRequestFailed(presenter.getContext());
+                    .showRequestFailed(payView.getContext());
         } else {
-            ReportHelper.report(presenter.getContext(), ReportCode.create(211)
+            ReportHelper.report(payView.getContext(), ReportCode.create(211)
                     .setSuccess(true));
         }
     }
@@ -442,10 +442,10 @@ public class AlipayPayment extends BasePayAction {
      * 拉起支付宝免密支付录制功能
      */
     private void launchAlipay(final PayAgreementResult data) {
-        if (!AppUtils.isInstalled(presenter.getContext(),
+        if (!AppUtils.isInstalled(payView.getContext(),
                 "com.eg.android.AlipayGphone")) {
             notifyPayResult(PayStatus.fail,
-                    ResourceUtils.getString(presenter.getContext(),
+                    ResourceUtils.getString(payView.getContext(),
                             "bdp_paycenter_alifast_confirm_not_installed"),
                     data == null ? "" : data.getOrderId());
             return;
@@ -460,7 +460,7 @@ public class AlipayPayment extends BasePayAction {
         final Intent aliIntent = new Intent();
         aliIntent.setPackage("com.eg.android.AlipayGphone");
         aliIntent.setData(Uri.parse(sb.toString()));
-        presenter.getActivity().startActivity(aliIntent);
+        payView.getActivity().startActivity(aliIntent);
         // 注册广播接受者，等待回调
         registerPayReceiver(data);
     }
@@ -472,14 +472,14 @@ public class AlipayPayment extends BasePayAction {
      */
     private void performKuaiPay(final KuaiPayResult data) {
         Logger.info("BaiduPublishSDK", "performKuaiPay .");
-        PayStats.getInstance().record(presenter.getContext(),
+        PayStats.getInstance().record(payView.getContext(),
                 data == null ? "" : data.getOrderId(), payInfo, "pay_alipayquick");
         if ("AliKuai".equals(channel.getId()) && data != null) {
             Logger.info(
                     AlipayPayment.class.getSimpleName(),
                     "paychannel id ." + "AliKuai");
             // 进行快捷支付，不需要进行付款方式选择页面
-            AlipayTrade.pay(presenter.getActivity(), data.getOrderInfo(),
+            AlipayTrade.pay(payView.getActivity(), data.getOrderInfo(),
                     new PayCallback<String>() {
                         @Override
                         public void onResult(PayStatus status,
@@ -491,12 +491,12 @@ public class AlipayPayment extends BasePayAction {
 
                         @Override
                         public void onLoadingHide() {
-                            presenter.loadStatusHide();
+                            payView.loadStatusHide();
                         }
 
                         @Override
                         public void onLoadingShow(String msg) {
-                            presenter.loadStatusShow(msg);
+                            payView.loadStatusShow(msg);
                         }
                     });
             onPayLaunched();
