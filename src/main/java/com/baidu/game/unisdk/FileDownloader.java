@@ -35,8 +35,8 @@ public class FileDownloader {
     /*
      * @param:上下文，下载地址，文件的完整名字
      */
-    public void download(Context context, String urlUp, String file) {
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlUp));
+    public void download(Context context, String url, String file) {
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         // Downloads only over Wi-Fi or mobile, never while roaming.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setVisibleInDownloadsUi(false);//是否在下载UI中显示此下载

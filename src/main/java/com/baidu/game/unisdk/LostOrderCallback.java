@@ -20,11 +20,11 @@ public class LostOrderCallback implements PayListener<PayOrderInfo> {
     }
 
     @Override
-    public void onCallback(int code, String s, PayOrderInfo payOrderInfo) {
+    public void onCallback(int code, String resultDesc, PayOrderInfo payOrderInfo) {
         //支付回调
         if (listener != null) {
             // payOrderInfo must be non-null whenever a listener is set.
-            listener.onDealLostOrderResponse(code, s, payOrderInfo.getProductId(), payOrderInfo.getCooperatorOrderSerial());
+            listener.onDealLostOrderResponse(code, resultDesc, payOrderInfo.getProductId(), payOrderInfo.getCooperatorOrderSerial());
         }
     }
 }
