@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 缓存未完成的订单，键为 purchase token
+ * 缓存未完成的订单，键为 sku id（商品 id）
  */
 public class OrderPreferences {
     private final SharedPreferences preferences;
